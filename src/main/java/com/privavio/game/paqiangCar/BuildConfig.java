@@ -1,0 +1,8 @@
+package com.privavio.game.paqiangCar;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+
+    public BuildConfig() {
+    }
+}
