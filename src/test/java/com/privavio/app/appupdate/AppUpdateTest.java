@@ -1,6 +1,7 @@
 package com.privavio.app.appupdate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +113,7 @@ public class AppUpdateTest extends AppTestBase {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 
-		assertEquals(false, dialog.isShowing());
+		assertFalse(dialog.isShowing());
 		assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 	}
 

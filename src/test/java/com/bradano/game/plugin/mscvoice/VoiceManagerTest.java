@@ -45,9 +45,11 @@ public class VoiceManagerTest extends AppTestBase {
 		GameNatives.calls.clear();
 		assertTrue(VoiceManager.startVoiceRecognition());
 		SpeechRecognizer.getRecognizer().hear("jump");
+		VoiceManager.finishSpeaking();
 		VoiceManager.canelVoiceRecognition();
 		assertEquals(Arrays.asList("onClientStatusChange[2, ]", "onClientStatusChange[4, ]",
-				"onError[" + SpeechError.ERROR_NO_MATCH + "]", "onClientStatusChange[61440, ]"),
+				"onError[" + SpeechError.ERROR_NO_MATCH + "]", "onClientStatusChange[4, ]",
+				"onClientStatusChange[61440, ]"),
 				GameNatives.calls);
 	}
 
