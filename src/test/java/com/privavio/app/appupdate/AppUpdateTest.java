@@ -48,7 +48,7 @@ public class AppUpdateTest extends AppTestBase {
 		});
 		server.start();
 		AppUpdate.getInstance(app).setUpdateUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/api/app/");
-		onWifi();
+		onNetwork(ConnectivityManager.TYPE_WIFI);
 	}
 
 	@After
@@ -56,10 +56,10 @@ public class AppUpdateTest extends AppTestBase {
 		server.stop(0);
 	}
 
-	private void onWifi() {
+	private void onNetwork(int type) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+				type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** Starts the app and waits for its update check to end. */
@@ -119,13 +119,11 @@ public class AppUpdateTest extends AppTestBase {
 
 	@Test
 	public void noRequestOnMobileAndNoDialogForTheInstalledVersion() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		onNetwork(ConnectivityManager.TYPE_MOBILE);
 		launchAndCheck(2);
 		assertEquals(0, requests.get());
 
-		onWifi();
+		onNetwork(ConnectivityManager.TYPE_WIFI);
 		launchAndCheck(1);
 		assertEquals(1, requests.get());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
