@@ -19,6 +19,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +32,7 @@ public class AppUpdate {
   private static final String PREF_ONLINE_VERSION_CODE = "pref_prev_version_code";
 
   private static final String TAG = AppUpdate.class.getSimpleName();
-  private static final String DEFAULT_UPDATE_URL = "http://updates.example/api/app/";
+  private static final String DEFAULT_UPDATE_URL = "https://updates.example/api/app/";
 
   private static AppUpdate mInstance;
   private Context mContext;
@@ -109,7 +110,7 @@ public class AppUpdate {
       PackageInfo packageInfo = pkgManager.getPackageInfo(mContext.getPackageName(), 0);
       mVersionCode = packageInfo.versionCode;
       mVersionName = packageInfo.versionName;
-      mAppName = packageInfo.applicationInfo.name;
+      mAppName = packageInfo.applicationInfo.loadLabel(pkgManager).toString();
 
       Log.d(TAG, "current versionCode " + mVersionCode);
       Log.d(TAG, "current versionName " + mVersionName);
@@ -185,14 +186,17 @@ public class AppUpdate {
       getOnlineVersion();
 
       if (mOnlineAppInfo == null) {
+        mUpdating = false;
         return;
       }
 
       if (mOnlineAppInfo.getCode() != 0) {
+        mUpdating = false;
         return;
       }
 
       if (mOnlineAppInfo.getVersionCode() <= mVersionCode) {
+        mUpdating = false;
         return;
       }
 
@@ -230,10 +234,11 @@ public class AppUpdate {
     public void getOnlineVersion() {
       String checkVersionUrl = mUpdateUrl + mAppID + "/apk/version";
 
+      InputStream is = null;
       try {
         URL url = new URL(checkVersionUrl);
         URLConnection conn = url.openConnection();
-        InputStream is = conn.getInputStream();
+        is = conn.getInputStream();
         byte[] buf = new byte[1024];
         int len;
         byte[] retBuf = new byte[0];
@@ -252,6 +257,9 @@ public class AppUpdate {
 
         Log.d(TAG, "online version json " + jsonStr);
         mOnlineAppInfo = mGson.fromJson(jsonStr, AppInfo.class);
+        if (mOnlineAppInfo == null) {
+          return;
+        }
 
         Log.d(TAG, "online versionCode " + mOnlineAppInfo.getVersionCode());
         Log.d(TAG, "online versionName " + mOnlineAppInfo.getVersionName());
@@ -262,6 +270,16 @@ public class AppUpdate {
         e.printStackTrace();
       } catch (IOException e) {
         e.printStackTrace();
+      } catch (JsonParseException e) {
+        e.printStackTrace();
+      } finally {
+        if (is != null) {
+          try {
+            is.close();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+        }
       }
     }
 
@@ -328,6 +346,9 @@ public class AppUpdate {
 
             installApk(uri);
           }
+          if (c != null) {
+            c.close();
+          }
         }
       }
     }
@@ -361,6 +382,9 @@ public class AppUpdate {
       Log.d(TAG, "filename " + filename);
 
       uri = Uri.parse("file://" + filename);
+    }
+    if (cursor != null) {
+      cursor.close();
     }
 
     return uri;

@@ -2,7 +2,9 @@ package com.privavio.app.appupdate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -47,6 +49,7 @@ public class AppUpdateTest extends AppTestBase {
 			exchange.close();
 		});
 		server.start();
+		assertTrue(AppUpdate.getInstance(app).getUpdateUrl().startsWith("https://"));
 		AppUpdate.getInstance(app).setUpdateUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/api/app/");
 		onNetwork(ConnectivityManager.TYPE_WIFI);
 	}
@@ -62,10 +65,14 @@ public class AppUpdateTest extends AppTestBase {
 				type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** Starts the app and waits for its update check to end. */
 	private AppActivity launchAndCheck(int onlineVersionCode) throws InterruptedException {
-		answer = "{\"code\":0,\"versionCode\":" + onlineVersionCode + ",\"versionName\":\"" + onlineVersionCode
-				+ ".0\",\"download\":\"" + APK + "\"}";
+		return launchAndCheck("{\"code\":0,\"versionCode\":" + onlineVersionCode + ",\"versionName\":\""
+				+ onlineVersionCode + ".0\",\"download\":\"" + APK + "\"}");
+	}
+
+	/** Starts the app and waits for its update check, answered with this body, to end. */
+	private AppActivity launchAndCheck(String body) throws InterruptedException {
+		answer = body;
 		AppActivity activity = launch().get();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof AppUpdate.UpdateThread) {
@@ -127,5 +134,15 @@ public class AppUpdateTest extends AppTestBase {
 		launchAndCheck(1);
 		assertEquals(1, requests.get());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void emptyOrBrokenAnswersLeaveLaterChecksWorking() throws Exception {
+		launchAndCheck("");
+		launchAndCheck("{\"code\":0,");
+		launchAndCheck(2);
+
+		assertEquals(3, requests.get());
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -49,6 +49,7 @@ public class AppActivityTest extends AppTestBase {
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
 		shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+		idle();
 
 		assertEquals(Arrays.asList("onOpenBluetoothFail[]"), GameNatives.calls);
 	}

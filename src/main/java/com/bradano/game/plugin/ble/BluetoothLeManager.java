@@ -2,6 +2,7 @@ package com.bradano.game.plugin.ble;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -85,6 +86,9 @@ public class BluetoothLeManager {
 			if (mBluetoothLeService.getConnectedPeripherals().size() > 0) {
 				mPeripheral = (Peripheral) mBluetoothLeService.getConnectedPeripherals().get(0);
 				mPeripheral.setCallback(mPeripheralCallback);
+			} else if (mDeviceAddress != null && mBluetoothAdapter.isEnabled()) {
+				// A connect asked for before the service was bound runs now.
+				connect(mDeviceAddress);
 			}
 
 			// A scan asked for before the service was bound runs now. The flag is cleared first
@@ -196,8 +200,11 @@ public class BluetoothLeManager {
 				}
 			}
 
-			// OTAUpdate gets the discovery result before onReady is posted to the game.
+			// OTAUpdate gets the discovery result; onReady is posted to the game only on success.
 			OTAUpdate.getInstance(mContext).onServicesDiscovered(peripheral, status);
+			if (status != BluetoothGatt.GATT_SUCCESS) {
+				return;
+			}
 			mContext.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
@@ -216,10 +223,11 @@ public class BluetoothLeManager {
 
 			OTAUpdate.getInstance(mContext).onCharacteristicRead(
 					peripheral, characteristic, status);
+			final byte[] value = characteristic.getValue();
 			mContext.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
-					BluetoothLeManager.onRead(characteristic.getUuid().toString(), characteristic.getValue());
+					BluetoothLeManager.onRead(characteristic.getUuid().toString(), value);
 				}
 			});
 		}
@@ -230,11 +238,12 @@ public class BluetoothLeManager {
 			super.onCharacteristicWrite(peripheral, characteristic, status);
 			Log.d(TAG, "onCharacteristicWrite from " + peripheral.getName());
 
+			final byte[] value = characteristic.getValue();
 			mContext.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
 					BluetoothLeManager.onWrite(characteristic.getUuid().toString(),
-							characteristic.getValue(), status);
+							value, status);
 				}
 			});
 		}
@@ -244,11 +253,13 @@ public class BluetoothLeManager {
 				final BluetoothGattCharacteristic characteristic) {
 			super.onCharacteristicChanged(peripheral, characteristic);
 			Log.d(TAG, "onCharacteristicChanged from " + peripheral.getName());
+			// The characteristic's value is taken now: a later notification replaces it.
+			final byte[] value = characteristic.getValue();
 			mContext.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
 					BluetoothLeManager.onCharacteristicChanged(characteristic.getUuid().toString(),
-							characteristic.getValue());
+							value);
 				}
 			});
 		}
@@ -295,13 +306,13 @@ public class BluetoothLeManager {
 	public static void connect(String addr) {
 		Log.d(TAG, "connect address: " + addr);
 		// Stored before the enable check so onResume can connect to this address once Bluetooth is
-		// on and the service is bound.
+		// on, or onServiceConnected once the service is bound.
 		mDeviceAddress = addr;
 
 		if (!mBluetoothAdapter.isEnabled()) {
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			mContext.startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
-		} else {
+		} else if (mBluetoothLeService != null) {
 			mPeripheral = mBluetoothLeService.connect(mDeviceAddress);
 			mPeripheral.setCallback(mPeripheralCallback);
 		}
@@ -346,9 +357,7 @@ public class BluetoothLeManager {
 				Intent enableBtIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				mContext.startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
-			}
-			
-			if (mBluetoothLeService == null) {
+			} else if (mBluetoothLeService == null) {
 				mIsScan = true;
 			}else{
 				mContext.runOnUiThread(new Runnable() {
@@ -403,8 +412,9 @@ public class BluetoothLeManager {
 
 	public static void stopScan() {
 		Log.d(TAG, "stop scan");
-		// Clearing the flag stops a pending scan from starting later.
+		// Clearing the flags stops a pending scan from starting later.
 		mIsScan = false;
+		mIsScanWithUUIDs = false;
 		mBluetoothAdapter.stopLeScan(mLeScanCallback);
 	}
 

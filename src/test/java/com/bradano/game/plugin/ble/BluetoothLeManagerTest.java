@@ -57,18 +57,21 @@ public class BluetoothLeManagerTest extends AppTestBase {
 		shadowOf(car).setName("Car");
 		shadowOf(adapter).getSingleLeScanCallback().onLeScan(car, -40, new byte[0]);
 		shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice("66:77:88:99:AA:BB"), -40, new byte[0]);
+		idle();
 		assertEquals(Arrays.asList("onLeScan[" + CAR + ", Car]"), GameNatives.calls);
 	}
 
 	@Test
-	public void scanAskedBeforeTheServiceBindsRunsOnceItBinds() {
+	public void scanAndConnectAskedBeforeTheServiceBindsRunOnceItBinds() {
 		ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).create();
 		BluetoothLeManager.startScan();
+		BluetoothLeManager.connect(CAR);
 		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 
 		controller.start().resume();
 		idle();
 		assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+		assertEquals(1, shadowOf(adapter.getRemoteDevice(CAR)).getBluetoothGatts().size());
 	}
 
 	@Test
@@ -101,6 +104,7 @@ public class BluetoothLeManagerTest extends AppTestBase {
 		service.addCharacteristic(chara);
 		shadowOf(gatt).addDiscoverableService(service);
 		shadowOf(gatt).notifyConnection(CAR);
+		idle();
 	}
 
 	@Test
@@ -113,6 +117,7 @@ public class BluetoothLeManagerTest extends AppTestBase {
 		assertEquals(Peripheral.STATE_CONNECTED, BluetoothLeManager.getState());
 
 		BluetoothLeManager.disconnect();
+		idle();
 		assertEquals("onDisconnected[Car, " + CAR + "]", GameNatives.calls.get(2));
 		assertEquals(2, BluetoothLeManager.getState());
 
@@ -130,6 +135,7 @@ public class BluetoothLeManagerTest extends AppTestBase {
 		chara.setValue(new byte[] {7});
 		shadowOf(gatt).readIncomingCharacteristic(chara);
 		BluetoothLeManager.writeCharacteristic(SERVICE, CHARA, new byte[] {1, -1}, true);
+		idle();
 
 		assertEquals(Arrays.asList("onRead[" + CHARA + ", [7]]", "onWrite[" + CHARA + ", [1, -1], 0]"),
 				GameNatives.calls);
@@ -147,9 +153,13 @@ public class BluetoothLeManagerTest extends AppTestBase {
 		assertTrue(BluetoothLeManager.setCharacteristicNotification(SERVICE, CHARA, true));
 		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
 
-		chara.setValue(new byte[] {42});
-		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, chara);
-		assertEquals(Arrays.asList("onCharacteristicChanged[" + CHARA + ", [42]]"), GameNatives.calls);
+		for (byte value : new byte[] {42, 43}) {
+			chara.setValue(new byte[] {value});
+			shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, chara);
+		}
+		idle();
+		assertEquals(Arrays.asList("onCharacteristicChanged[" + CHARA + ", [42]]",
+				"onCharacteristicChanged[" + CHARA + ", [43]]"), GameNatives.calls);
 	}
 
 	@Test

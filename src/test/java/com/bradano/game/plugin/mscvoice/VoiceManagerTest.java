@@ -23,6 +23,7 @@ public class VoiceManagerTest extends AppTestBase {
 
 		VoiceManager.setCloudGrammar(GRAMMAR);
 		VoiceManager.setCloudGrammar("");
+		idle();
 
 		assertEquals(Arrays.asList("onClientStatusChange[100, ]",
 				"onError[" + SpeechError.ERROR_GRAMMAR + "]", "onClientStatusChange[101, ]"),
@@ -35,9 +36,11 @@ public class VoiceManagerTest extends AppTestBase {
 		assertFalse(VoiceManager.startVoiceRecognition());
 
 		VoiceManager.setCloudGrammar(GRAMMAR);
+		idle();
 		GameNatives.calls.clear();
 		assertTrue(VoiceManager.startVoiceRecognition());
 		SpeechRecognizer.getRecognizer().hear("turn", "left");
+		idle();
 		assertEquals(Arrays.asList("onClientStatusChange[2, ]", "onClientStatusChange[4, ]",
 				"onClientStatusChange[5, turnleft]"), GameNatives.calls);
 		assertEquals(2 * "turnleft".length(), VoiceManager.getCurrentVolume());
@@ -47,6 +50,7 @@ public class VoiceManagerTest extends AppTestBase {
 		SpeechRecognizer.getRecognizer().hear("jump");
 		VoiceManager.finishSpeaking();
 		VoiceManager.canelVoiceRecognition();
+		idle();
 		assertEquals(Arrays.asList("onClientStatusChange[2, ]", "onClientStatusChange[4, ]",
 				"onError[" + SpeechError.ERROR_NO_MATCH + "]", "onClientStatusChange[4, ]",
 				"onClientStatusChange[61440, ]"),
