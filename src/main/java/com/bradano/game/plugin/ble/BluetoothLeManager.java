@@ -84,7 +84,7 @@ public class BluetoothLeManager {
 			// After rebinding, adopt the first peripheral the service still holds so its events
 			// reach the callbacks here again.
 			if (mBluetoothLeService.getConnectedPeripherals().size() > 0) {
-				mPeripheral = (Peripheral) mBluetoothLeService.getConnectedPeripherals().get(0);
+				mPeripheral = mBluetoothLeService.getConnectedPeripherals().get(0);
 				mPeripheral.setCallback(mPeripheralCallback);
 			} else if (mDeviceAddress != null && mBluetoothAdapter.isEnabled()) {
 				// A connect asked for before the service was bound runs now.
@@ -137,7 +137,6 @@ public class BluetoothLeManager {
 		public void onLeScan(final BluetoothDevice device, int rssi,
 				byte[] scanRecord) {
 			Log.d(TAG, "discover device: " + device.getName());
-			final Intent intent = new Intent(BluetoothActions.ACTION_GATT_SCAN);
 			if (device.getName() != null) {
 				// Native callbacks always run on the Cocos2d-x GL thread, not the Bluetooth
 				// callback thread. Devices with a null name are never reported.
@@ -349,9 +348,7 @@ public class BluetoothLeManager {
 		Log.d(TAG, "scanning");
 		// mIsScan set means a scan is pending until the service binds or Bluetooth is enabled, so
 		// repeated calls do nothing until resumeScan, onServiceConnected or stopScan clears it.
-		if (mIsScan == true) {
-			
-		} else {
+		if (!mIsScan) {
 			if(!mBluetoothAdapter.isEnabled()){
 				mIsScan = true;
 				Intent enableBtIntent = new Intent(
@@ -384,12 +381,10 @@ public class BluetoothLeManager {
 			}
 
 			if (!mBluetoothAdapter.isEnabled()) {
-				if (!mBluetoothAdapter.isEnabled()) {
-					mIsScanWithUUIDs = true;
-					Intent enableBtIntent = new Intent(
-							BluetoothAdapter.ACTION_REQUEST_ENABLE);
-					mContext.startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
-				}
+				mIsScanWithUUIDs = true;
+				Intent enableBtIntent = new Intent(
+						BluetoothAdapter.ACTION_REQUEST_ENABLE);
+				mContext.startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 			} else {
 				mBluetoothAdapter.startLeScan(uuids, mLeScanCallback);
 			}
@@ -428,9 +423,9 @@ public class BluetoothLeManager {
 	}
 
 	public static int getState() {
-		// With no peripheral this returns 2 without asking the library.
+		// With no peripheral this returns STATE_DISCONNECTED without asking the library.
 		return mPeripheral != null ? mPeripheral.getState()
-				: 2;
+				: Peripheral.STATE_DISCONNECTED;
 	}
 
 	/**
