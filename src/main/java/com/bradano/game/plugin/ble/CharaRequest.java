@@ -10,13 +10,13 @@ public class CharaRequest {
 	public static final int TYPE_READ = 0;
 	public static final int TYPE_WRITE = 1;
 
-	public CharaRequest(BluetoothGattCharacteristic t) {
-		characteristic = t;
+	public CharaRequest(BluetoothGattCharacteristic characteristic) {
+		this.characteristic = characteristic;
 	}
 
-	public CharaRequest(BluetoothGattCharacteristic t, int p, int type) {
-		characteristic = t;
-		priority = p;
+	public CharaRequest(BluetoothGattCharacteristic characteristic, int priority, int type) {
+		this.characteristic = characteristic;
+		this.priority = priority;
 		this.type = type;
 	}
 
