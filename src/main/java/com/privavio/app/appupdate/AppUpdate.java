@@ -162,15 +162,11 @@ public class AppUpdate {
   }
 
   private SharedPreferences getSharedPreferences() {
-    SharedPreferences sharedPreferences = mContext.getSharedPreferences("HNAppUpdate", Context.MODE_PRIVATE);
-
-    return sharedPreferences;
+    return mContext.getSharedPreferences("HNAppUpdate", Context.MODE_PRIVATE);
   }
 
   private SharedPreferences.Editor getSharedPreferencesEditor() {
-    SharedPreferences sharedPreferences = getSharedPreferences();
-
-    return sharedPreferences.edit();
+    return getSharedPreferences().edit();
   }
 
   class UpdateThread extends Thread {
@@ -263,9 +259,6 @@ public class AppUpdate {
 
         Log.d(TAG, "online versionCode " + mOnlineAppInfo.getVersionCode());
         Log.d(TAG, "online versionName " + mOnlineAppInfo.getVersionName());
-
-        SharedPreferences.Editor editor = getSharedPreferencesEditor();
-
       } catch (MalformedURLException e) {
         e.printStackTrace();
       } catch (IOException e) {
@@ -291,9 +284,7 @@ public class AppUpdate {
       DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mOnlineAppInfo.getDownload()));
       request.setTitle(mAppName);
 
-      long downloadID = mDownloadManager.enqueue(request);
-
-      mDownloadId = downloadID;
+      mDownloadId = mDownloadManager.enqueue(request);
 
       // 记录版本号
       SharedPreferences.Editor editor = getSharedPreferencesEditor();

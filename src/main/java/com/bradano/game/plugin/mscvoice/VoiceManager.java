@@ -236,9 +236,8 @@ public class VoiceManager {
     {
         Log.d(TAG, "grammar = " + grammar);
 
-        int ret = 0;
         mCloudGrammar = grammar;
-        ret = mAsr.buildGrammar("abnf", grammar, mBuildListener);
+        int ret = mAsr.buildGrammar("abnf", grammar, mBuildListener);
 
         if(ret != 0)
         {
