@@ -2,7 +2,4 @@ package com.privavio.game.paqiangCar;
 
 public final class BuildConfig {
     public static final boolean DEBUG = false;
-
-    public BuildConfig() {
-    }
 }

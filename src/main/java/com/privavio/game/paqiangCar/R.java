@@ -6,9 +6,6 @@ public final class R {
 
     public static final class color {
         public static final int toolbarFontColor = 2131099648;
-
-        public color() {
-        }
     }
 
     public static final class drawable {
@@ -38,9 +35,6 @@ public final class R {
         public static final int umeng_update_dialog_bg = 2130837527;
         public static final int umeng_update_title_bg = 2130837528;
         public static final int umeng_update_wifi_disable = 2130837529;
-
-        public drawable() {
-        }
     }
 
     public static final class id {
@@ -64,9 +58,6 @@ public final class R {
         public static final int umeng_update_wifi_indicator = 2131165197;
         public static final int update = 2131165187;
         public static final int updateContent = 2131165184;
-
-        public id() {
-        }
     }
 
     public static final class layout {
@@ -74,9 +65,6 @@ public final class R {
         public static final int ota_wrapper_item = 2130903041;
         public static final int umeng_common_download_notification = 2130903042;
         public static final int umeng_update_dialog = 2130903043;
-
-        public layout() {
-        }
     }
 
     public static final class string {
@@ -130,16 +118,10 @@ public final class R {
         public static final int umeng_common_silent_download_finish = 2130968605;
         public static final int umeng_common_start_download_notification = 2130968599;
         public static final int umeng_common_start_patch_notification = 2130968600;
-
-        public string() {
-        }
     }
 
     public static final class style {
         public static final int AppBaseTheme = 2131034112;
         public static final int AppTheme = 2131034113;
-
-        public style() {
-        }
     }
 }
