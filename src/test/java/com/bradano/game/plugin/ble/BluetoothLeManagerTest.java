@@ -110,7 +110,7 @@ public class BluetoothLeManagerTest extends AppTestBase {
 	@Test
 	public void connectReadyDisconnectAndReconnectOnResume() {
 		ActivityController<AppActivity> controller = launch();
-		assertEquals(2, BluetoothLeManager.getState());
+		assertEquals(Peripheral.STATE_DISCONNECTED, BluetoothLeManager.getState());
 
 		connectCar();
 		assertEquals(Arrays.asList("onConnected[Car, " + CAR + "]", "onReady[]"), GameNatives.calls);
@@ -119,7 +119,7 @@ public class BluetoothLeManagerTest extends AppTestBase {
 		BluetoothLeManager.disconnect();
 		idle();
 		assertEquals("onDisconnected[Car, " + CAR + "]", GameNatives.calls.get(2));
-		assertEquals(2, BluetoothLeManager.getState());
+		assertEquals(Peripheral.STATE_DISCONNECTED, BluetoothLeManager.getState());
 
 		controller.pause().resume();
 		assertEquals(2, shadowOf(adapter.getRemoteDevice(CAR)).getBluetoothGatts().size());
